@@ -1,0 +1,8 @@
+package rennoren.util;
+
+import rennoren.RennoRenApp;
+
+public interface AppKnowledgeable
+{
+    void setApp(RennoRenApp app);
+}

@@ -1,0 +1,96 @@
+package rennoren.web.actions;
+
+import javax.servlet.http.HttpServletRequest;
+
+import rennoren.Logger;
+import rennoren.RennoRenApp;
+import rennoren.user.User;
+import rennoren.util.AppKnowledgeable;
+import rennoren.util.GroupHolder;
+
+public abstract class BaseAction implements Action, AppKnowledgeable
+{
+    private RennoRenApp app;
+    protected String baseDir;
+    protected User user;
+    protected GroupHolder matcher;
+
+    public RennoRenApp getApp()
+    {
+        return this.app;
+    }
+
+    @Override
+    public void setApp(RennoRenApp app)
+    {
+        this.app = app;
+    }
+
+    @Override
+    public void setBaseDir(String baseDir)
+    {
+        this.baseDir = baseDir;
+    }
+
+    @Override
+    public void setGroupHolder(GroupHolder matcher)
+    {
+        this.matcher = matcher;
+    }
+
+    @Override
+    public void setUser(User user)
+    {
+        this.user = user;
+    }
+
+    public String contentType()
+    {
+        return "text/html; charset=UTF-8";
+    }
+
+    public boolean requiresAuthentication()
+    {
+        return true;
+    }
+
+    public boolean noCache()
+    {
+        return true;
+    }
+
+    public String getDirectLinkPlaylistId()
+    {
+        return null;
+    }
+
+    public String getDirectLinkSongId()
+    {
+        return null;
+    }
+
+    protected void logAction(HttpServletRequest request, String message)
+    {
+        Logger.info(getWhoLogs(request) + ": " + message);
+    }
+
+    // level: 10000 debug, 20000 info, 30000 warn, 50000 fatal
+    protected void logAction(HttpServletRequest request, String message, int level)
+    {
+        switch(level)
+        {
+            case 10000 : Logger.debug(getWhoLogs(request) + ": " + message); break;
+            case 20000 : Logger.info( getWhoLogs(request) + ": " + message); break;
+            case 30000 : Logger.warn( getWhoLogs(request) + ": " + message); break;
+            case 50000 : Logger.fatal(getWhoLogs(request) + ": " + message); break;
+            default    : throw new AssertionError();
+        }
+    }
+
+    private String getWhoLogs(HttpServletRequest request)
+    {
+        return user.getGroup().isAnonymous()?
+                "Anonymous (" + request.getRemoteAddr() + ")" :
+                user.getUsername();
+    }
+}
