@@ -34,9 +34,9 @@ public class RennoRenTray {
 		
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run() {
-				// Reads one character of the version string, e.g. "1.6.0_20" gives 6, so the
-				// property is set on 1.5 and later.
-				if(Integer.parseInt(System.getProperty("java.version").substring(2, 3)) >= 5){
+				// The feature number of the running Java, e.g. 17 for "17.0.8", so the property is
+				// set on Java 5 and later, which is every Java this program runs on.
+				if(Runtime.version().feature() >= 5){
 					// This stops Swing from shifting the popup to keep it on screen.
 					System.setProperty("javax.swing.adjustPopupLocationToFit", "false");
 				}

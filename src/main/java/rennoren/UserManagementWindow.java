@@ -211,6 +211,12 @@ public class UserManagementWindow extends JFrame {
     }
 
     public static void main(String args[]) {
+        // The window reads the settings and the users, so the start steps that make them run
+        // first, in RennoRenApp's order.
+        RennoRenApp app = new RennoRenApp();
+        app.checkPulpPathExists();
+        app.initializeSettings();
+        app.initializeGroupsAndUsers();
         EventQueue.invokeLater(new Runnable() {
 
             public void run() {

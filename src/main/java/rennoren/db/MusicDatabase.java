@@ -1,5 +1,6 @@
 package rennoren.db;
 
+import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Multimap;
@@ -49,7 +50,7 @@ public class MusicDatabase {
      * One ordered list per session id. Unlike the HashMultimaps, it keeps insertion order and
      * allows duplicates.
      */
-    private ListMultimap<String, RennoRenSong> iTunesDjLists = Multimaps.newArrayListMultimap();
+    private ListMultimap<String, RennoRenSong> iTunesDjLists = ArrayListMultimap.create();
     private String masterPlaylistID;
     private String ITunesDjPlaylistPersistentId;
 

@@ -1,0 +1,18 @@
+package rennoren.web.actions;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+// SKELETON: to be written
+public class PlaylistsPageAction extends BaseAction {
+	@Override
+	public String getPattern() {
+		return "/PlaylistsPageAction";
+	}
+
+	@Override
+	public void handleRequest(HttpServletRequest request, HttpServletResponse response) throws IOException {
+	}
+}
