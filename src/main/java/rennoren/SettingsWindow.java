@@ -33,7 +33,7 @@ public class SettingsWindow extends JFrame {
 	private JLabel logConsoleLabel;
 	private JTextField logFile;
 	private JLabel logFileLabel;
-	private JComboBox logLevel;
+	private JComboBox<String> logLevel;
 	private JLabel logLevelLabel;
 	private JTextField port;
 	private JLabel portLabel;
@@ -67,7 +67,7 @@ public class SettingsWindow extends JFrame {
 		logFileLabel = new JLabel();
 		logFile = new JTextField();
 		logLevelLabel = new JLabel();
-		logLevel = new JComboBox(new String[] { "INFO", "DEBUG" });
+		logLevel = new JComboBox<String>(new String[] { "INFO", "DEBUG" });
 		logConsoleLabel = new JLabel();
 		logConsole = new JCheckBox();
 		startPlayingLabel = new JLabel();

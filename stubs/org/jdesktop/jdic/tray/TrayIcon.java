@@ -26,7 +26,7 @@ public class TrayIcon {
 	// to take the focus and closes when a click lands elsewhere
 	private JDialog popupOwner = new JDialog();
 
-	public TrayIcon(Icon icon, String caption, JPopupMenu popup) {
+	public TrayIcon(Icon icon, final String caption, JPopupMenu popup) {
 		BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
 		Graphics graphics = image.createGraphics();
 		icon.paintIcon(null, graphics, 0, 0);
@@ -34,11 +34,15 @@ public class TrayIcon {
 		awtTrayIcon = new java.awt.TrayIcon(image, caption);
 		this.popup = popup;
 		popupOwner.setUndecorated(true);
+		// While the menu is open the caption's tooltip is taken away, else it comes up over the
+		// menu; the owner window goes with the menu
 		popup.addPopupMenuListener(new PopupMenuListener() {
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+				awtTrayIcon.setToolTip(null);
 			}
 
 			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+				awtTrayIcon.setToolTip(caption);
 				popupOwner.setVisible(false);
 			}
 
