@@ -7,15 +7,20 @@ import org.json.JSONException;
 
 import rennoren.web.JSONResponse;
 
-// SKELETON: to be written
-public class PlayNextITunesDjAction extends BaseJsonAction {
-	@Override
-	public String getPattern() {
-		return "/PlayNextITunesDjAction";
-	}
+public class PlayNextITunesDjAction extends BaseJsonAction
+{
+    @Override
+    public String getPattern()
+    {
+        return "/PlayNextITunesDj/(\\d+)";
+    }
 
-	@Override
-	public JSONResponse handleJSONRequest(HttpServletRequest request, HttpServletResponse response) throws JSONException {
-		return new JSONResponse(JSONResponse.ReplyCode.OK);
-	}
+    @Override
+    public JSONResponse handleJSONRequest(HttpServletRequest request, HttpServletResponse response) throws JSONException
+    {
+        logAction(request, "Playing song next in iTunesDJ");
+
+        getApp().getMusicDatabase().prependSongToItunesDj(request.getSession().getId(), matcher.group(1));
+        return new JSONResponse(JSONResponse.ReplyCode.OK);
+    }
 }
