@@ -257,9 +257,6 @@ public class RennoRenApp {
 	}
 
 	public void showLogWindow() {
-		if (logWindow == null) {
-			logWindow = new LogWindow();
-		}
 		logWindow.setLocationRelativeTo(null);
 		logWindow.setVisible(true);
 	}
