@@ -10,6 +10,7 @@ import java.awt.Toolkit;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
@@ -78,10 +79,12 @@ public class ConnectionInstructions extends javax.swing.JFrame {
 					BrowserLauncher launcher = null;
 					try {
 						launcher = new BrowserLauncher();
-					} catch (BrowserLaunchingInitializingException ex) {
-					} catch (UnsupportedOperatingSystemException ex) {
+						launcher.openURLinBrowser(e.getURL().toString());
+					} catch (BrowserLaunchingInitializingException | UnsupportedOperatingSystemException ex) {
+						JOptionPane.showMessageDialog(ConnectionInstructions.this, "The browser couldn't be opened automatically. "
+								+ "Please open it yourself and go to this URL:\n\n" + e.getURL(),
+								"Could not open browser", JOptionPane.ERROR_MESSAGE);
 					}
-					launcher.openURLinBrowser(e.getURL().toString());
 				}
 			}
 		});

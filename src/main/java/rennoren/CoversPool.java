@@ -16,7 +16,13 @@ public class CoversPool {
 		return map.containsKey(album);
 	}
 
-	public void put(String album, byte[] cover) {
+	public synchronized void put(String album, byte[] cover) {
+		// An album already in the pool keeps its one place in the queue, so the queue and the map
+		// stay the same size
+		if (map.containsKey(album)) {
+			map.put(album, cover);
+			return;
+		}
 		// Eviction happens only at exactly SIZE entries, so with SIZE 50 the 51st distinct album
 		// drops the first one added.
 		if (map.size() == SIZE) {
@@ -27,8 +33,6 @@ public class CoversPool {
 
 		// Add new element
 		albumNames.offer(album);
-		// Putting an album that is already present adds a second queue entry, so the queue and map
-		// sizes can drift apart.
 		map.put(album, cover);
 	}
 

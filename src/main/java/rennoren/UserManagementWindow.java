@@ -156,7 +156,9 @@ public class UserManagementWindow extends JFrame {
         boolean enabled = userMgmtEnabled.isSelected();
         if (!enabled) {
             Settings.set(Settings.Directives.USER_MANAGEMENT_ENABLED, "false");
-            Settings.save();
+            if (!saveSettings()) {
+                return;
+            }
             RennoRenApp.users.removeSuperadmin();
             RennoRenApp.users.save();
             dispose();
@@ -183,12 +185,25 @@ public class UserManagementWindow extends JFrame {
         // Settings are saved first and the superadmin second. Both are saved only after every
         // check has passed.
         Settings.set(Settings.Directives.USER_MANAGEMENT_ENABLED, "true");
-        Settings.save();
+        if (!saveSettings()) {
+            return;
+        }
         // The username is stored as typed. Validation only rejects blank names, so leading and
         // trailing spaces are kept.
         RennoRenApp.users.setSuperadmin(username.getText(), new String(password1.getPassword()));
         RennoRenApp.users.save();
         dispose();
+    }
+
+    /**
+     * Saves the settings; where config.ini can't be written, says so and the window stays open.
+     */
+    private boolean saveSettings() {
+        if (Settings.save()) {
+            return true;
+        }
+        JOptionPane.showMessageDialog(this, "The settings couldn't be saved to " + RennoRenApp.PULP_PATH + "/config.ini", "Error", JOptionPane.ERROR_MESSAGE);
+        return false;
     }
 
     private void showErrorMessage(ArrayList<String> errors) {

@@ -1,10 +1,14 @@
 package rennoren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -16,6 +20,7 @@ import rennoren.user.Group;
 import rennoren.user.Groups;
 import rennoren.user.User;
 import rennoren.user.Users;
+import rennoren.xml.ITunesMusicDatabaseConfigurer;
 
 public class StartTest {
 
@@ -34,6 +39,20 @@ public class StartTest {
 		assertEquals("AAAA000000000003", db.getITunesDjPlaylistPersistentId());
 		assertEquals(new HashSet<RennoRenSong>(Arrays.asList(db.getSong("101"), db.getSong("103"))),
 				new HashSet<RennoRenSong>(db.getPlaylistSongs().get("AAAA000000000005")));
+	}
+
+	@Test
+	public void loadsAnIndentedLibraryWithoutDoctype() throws Exception {
+		MusicDatabase db = new MusicDatabase();
+		// No DOCTYPE, so the white space between the elements reaches the parser as text
+		ITunesMusicDatabaseConfigurer.configure(db, new File(getClass().getResource("indented-library.xml").toURI()));
+		// The dropped m4v leaves none of its fields to the song after it
+		assertEquals(1, db.getNumSongs());
+		assertEquals("Song", db.getSong("2").name);
+		assertEquals("", db.getSong("2").album);
+		assertNull(db.getSong("2").trackNumber);
+		assertEquals("Mine", db.getPlaylists().get("PL"));
+		assertEquals(Arrays.asList(db.getSong("2")), new ArrayList<RennoRenSong>(db.getPlaylistSongs().get("PL")));
 	}
 
 	@Test
@@ -71,7 +90,14 @@ public class StartTest {
 		assertNotNull(users.get("reader", "secret"));
 		assertNull(users.get("reader", "Secret"));
 		assertEquals("A Reader", users.get("reader").getFullname());
-		assertEquals(40, users.get("reader").getEncryptedPassword().length());
+		// Salted: the same password is stored differently for each user
+		User twin = new User();
+		twin.setClearPassword("secret");
+		assertNotEquals(users.get("reader").getEncryptedPassword(), twin.getEncryptedPassword());
+		// A password saved before salting, as an unsalted SHA-1, still checks
+		twin.setEncryptedPassword("e5e9fa1ba31ecd1ae84f75caaa474f3a663f05f4");
+		assertTrue(twin.checkPassword("secret"));
+		assertFalse(twin.checkPassword("Secret"));
 
 		RennoRenApp.users.delete("reader");
 		RennoRenApp.users.save();

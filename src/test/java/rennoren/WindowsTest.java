@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -21,14 +22,21 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 import com.Ostermiller.util.UberProperties;
+
+import edu.stanford.ejalbert.BrowserLauncher;
+import edu.stanford.ejalbert.exception.BrowserLaunchingInitializingException;
 
 import rennoren.Settings.Directives;
 import rennoren.user.User;
@@ -144,6 +152,36 @@ public class WindowsTest {
 	}
 
 	@Test
+	public void connectionInstructionsLinkSaysWhenNoBrowserOpens() throws Exception {
+		try {
+			new BrowserLauncher();
+			Assume.assumeTrue("a browser would open", false);
+		} catch (BrowserLaunchingInitializingException ex) {
+			// As on a machine with neither Chromium nor Firefox
+		}
+		TestLibrary.app();
+		final ConnectionInstructions window = onEdt(() -> new ConnectionInstructions(true));
+		final JEditorPane pane = field(window, "editorPane");
+		final URL link = new URL("http://localhost:15000");
+		String message = dialogAfter(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, link)));
+		assertTrue(message, message.endsWith("http://localhost:15000"));
+		onEdt(() -> {
+			window.dispose();
+			return null;
+		});
+	}
+
+	@Test
+	public void trayBuildsItsMenu() throws Exception {
+		RennoRenTray tray = new RennoRenTray();
+		tray.show(TestLibrary.app());
+		// Built on the event thread, before the icon goes to the tray (there is no tray host here)
+		onEdt(() -> null);
+		JPopupMenu menu = field(tray, "menu");
+		assertEquals(8, menu.getComponentCount());
+	}
+
+	@Test
 	public void logWindowShowsALoggedLine() throws Exception {
 		TestLibrary.app();
 		final LogWindow window = onEdt(() -> {
@@ -176,11 +214,18 @@ public class WindowsTest {
 	}
 
 	/**
-	 * Clicks the button on the event thread, where it opens a modal message dialog, and returns
-	 * the dialog's message once the dialog has been closed.
+	 * Clicks the button, and returns the message of the dialog that the click opens.
 	 */
 	private static String clickForDialog(final AbstractButton button) throws Exception {
-		SwingUtilities.invokeLater(() -> button.doClick());
+		return dialogAfter(() -> button.doClick());
+	}
+
+	/**
+	 * Runs the action on the event thread, where it opens a modal message dialog, and returns the
+	 * dialog's message once the dialog has been closed.
+	 */
+	private static String dialogAfter(Runnable action) throws Exception {
+		SwingUtilities.invokeLater(action);
 		for (int i = 0; i < 200; i++) {
 			for (Window window : Window.getWindows()) {
 				JOptionPane pane = window instanceof JDialog && window.isShowing() ? find(window, JOptionPane.class) : null;

@@ -93,7 +93,7 @@ public class Groups {
 		Group admin = new Group(INITIAL_ADMIN_GROUP_NAME);
 		admin.setIsAdmin(true);
 		admin.setHasAccess(true);
-		anonymousGroup.setAccessPlaylists(null);
+		admin.setAccessPlaylists(null);
 		admin.setCanRate(true);
 		groups.put(INITIAL_ADMIN_GROUP_NAME, admin);
 	}

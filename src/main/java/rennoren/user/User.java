@@ -2,6 +2,11 @@ package rennoren.user;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,6 +16,8 @@ import rennoren.RennoRenApp;
 import rennoren.util.HexString;
 
 public class User implements JSONString {
+	private static final int HASH_ITERATIONS = 600000;
+	private static final SecureRandom random = new SecureRandom();
 	private String username;
 	private String fullname;
 	private String email;
@@ -59,7 +66,10 @@ public class User implements JSONString {
 
 	public boolean checkPassword(String password) {
 		try {
-			return this.password.equals(encode(password));
+			// Passwords saved before they were salted are an unsalted SHA-1 in hex, with no '$'
+			String encoded = this.password.indexOf('$') < 0 ? encodeSha1(password)
+					: encode(password, this.password.substring(0, this.password.indexOf('$')));
+			return MessageDigest.isEqual(this.password.getBytes(), encoded.getBytes());
 		} catch (NoSuchAlgorithmException ex) {
 			throw new RuntimeException("couldn't encode password (1)");
 		}
@@ -115,7 +125,26 @@ public class User implements JSONString {
 		return json.toString();
 	}
 
+	/**
+	 * A new random salt and the PBKDF2 hash of the password with it, as "salt$hash" in hex.
+	 */
 	public static String encode(String clearTextPassword) throws NoSuchAlgorithmException {
+		byte[] salt = new byte[16];
+		random.nextBytes(salt);
+		return encode(clearTextPassword, HexString.bufferToHex(salt));
+	}
+
+	private static String encode(String clearTextPassword, String salt) throws NoSuchAlgorithmException {
+		PBEKeySpec spec = new PBEKeySpec(clearTextPassword.toCharArray(), salt.getBytes(), HASH_ITERATIONS, 256);
+		try {
+			return salt + "$" + HexString.bufferToHex(
+					SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded());
+		} catch (InvalidKeySpecException ex) {
+			throw new RuntimeException(ex);
+		}
+	}
+
+	private static String encodeSha1(String clearTextPassword) throws NoSuchAlgorithmException {
 		MessageDigest sha = MessageDigest.getInstance("SHA");
 		sha.update(clearTextPassword.getBytes());
 		return HexString.bufferToHex(sha.digest());

@@ -32,8 +32,8 @@ public class Users {
 			throw new RuntimeException("Couldn't create file " + USERS_PATH);
 		}
 		try {
-			new FileInputStream(USERS_PATH);
-		} catch (FileNotFoundException ex) {
+			new FileInputStream(USERS_PATH).close();
+		} catch (IOException ex) {
 			throw new RuntimeException("Couldn't open users.json (1)");
 		}
 		StringBuffer fileData = new StringBuffer(1000);

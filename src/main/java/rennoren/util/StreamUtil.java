@@ -18,6 +18,9 @@ public class StreamUtil
 {
     public static void writeSongToOutputStream(HttpServletResponse response, File file)
     {
+        // A missing or unreadable file is told to the client, not sent as an empty song
+        if(!file.canRead())
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         try
         {
             StreamUtil.writeSongToOutputStream(response.getOutputStream(), file);

@@ -44,7 +44,8 @@ public class ActionProcessor
                     SessionUtil.setUser(request, user);
                 }
 
-                Action action = actions.get(pattern);
+                // Requests run at once on several threads, so each gets its own copy of the action
+                Action action = actions.get(pattern).clone();
                 Pattern fullURI = Pattern.compile("(.*)(" + action.getPattern() + ")");
                 Matcher fullURImatcher = fullURI.matcher(request.getRequestURI());
                 if(fullURImatcher.matches())
@@ -90,7 +91,7 @@ public class ActionProcessor
 
     private String getHostBaseDir(HttpServletRequest request)
     {
-        Pattern pattern = Pattern.compile("^(https?:\\/\\/(.+?)(:\\d+)?)\\/?((PlayNextITunesDj\\/(\\w+))|(playlists\\/(\\w+))|login)?$");
+        Pattern pattern = Pattern.compile("^(https?:\\/\\/([^\\/]+?)(:\\d+)?)(\\/.*)?$");
         String url = request.getRequestURL().toString();
         Matcher matcher = pattern.matcher(url);
         if( !matcher.matches() )

@@ -66,7 +66,7 @@ public class PlaylistsProcessor extends XMLHandler {
             }
             incomingVisibleFlag = false;
         }
-        path.add(qname);
+        super.startElement(namespace, localname, qname, atts);
     }
 
 

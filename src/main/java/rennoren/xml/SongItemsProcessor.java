@@ -140,10 +140,10 @@ public class SongItemsProcessor extends XMLHandler {
                 // The format is the text after the last dot, lowercased; "/a/Song.MP3" gives
                 // "mp3". With no dot the whole location is used.
                 kind = location.substring(location.lastIndexOf('.') + 1).toLowerCase();
-                // Tracks not in mp3 or m4a are dropped, but fields keep filling until the next
-                // Track ID.
+                // Tracks not in mp3 or m4a are dropped, with the fields read so far, so that none
+                // reaches the next track.
                 if (!allowedExtensions.contains(kind)) {
-                    processTrack = false;
+                    resetVars();
                 }
             } else if (value.equals("Rating")) {
                 incomingRating = true;
@@ -157,6 +157,10 @@ public class SongItemsProcessor extends XMLHandler {
 
     public void endElement(String namespace, String localname, String qname) throws SAXException {
         super.endElement(namespace, localname, qname);
+	      // A track with no Location has no mp3 or m4a file either, so it is dropped too
+	      if (qname.equals("dict") && processTrack && !allowedExtensions.contains(kind)) {
+	          resetVars();
+	      }
 	      // Any closing dict while a track is active stores it, so a nested dict would store it
 	      // early and resetVars would lose the later fields.
 	      if (qname.equals("dict") && processTrack) {

@@ -16,6 +16,8 @@ abstract class XMLHandler extends DefaultHandler {
 
 	public void startElement(String namespace, String localname, String qname, Attributes atts) throws SAXException {
         path.add(qname);
+        // Text before a child element belongs to its parent, not to the child's value
+        value = "";
     }
 
     public void endElement(String namespace, String localname, String qname) throws SAXException {

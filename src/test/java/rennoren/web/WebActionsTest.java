@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -219,7 +221,9 @@ public class WebActionsTest {
 			assertArrayEquals(mp3, stranger.bytes("/songs/" + link.getString("linkId") + "/103.mp3"));
 			assertEquals(0, stranger.bytes("/songs/103.mp3").length);
 
-			assertEquals(401, new Client().login(USER, PASSWORD).json("/getPlaylistLink/AAAA000000000005").getInt("replyCode"));
+			Client user = new Client().login(USER, PASSWORD);
+			assertEquals(401, user.json("/getPlaylistLink/AAAA000000000005").getInt("replyCode"));
+			assertEquals(401, user.json("/getSongLink/103").getInt("replyCode"));
 		} finally {
 			anonymous.setAccessPlaylists(null);
 		}
@@ -229,14 +233,21 @@ public class WebActionsTest {
 	public void ratingRewritesTheXml() throws Exception {
 		Client admin = new Client().login(ADMIN, PASSWORD);
 		assertEquals(200, rate(admin, "1111111111111104", "60"));
-		String xml = FileUtils.readFileToString(TestLibrary.app().getXMLFile(), StandardCharsets.UTF_8);
-		int record = xml.indexOf("<key>Track ID</key><integer>104</integer>");
-		assertTrue(xml.substring(record, xml.indexOf("</dict>", record)).contains("<key>Rating</key><integer>60</integer>"));
+		assertTrue(record("104").contains("<key>Rating</key><integer>60</integer>"));
 		assertEquals("60", TestLibrary.app().getMusicDatabase().getSong("104").rating);
+		// Taking the rating away
+		assertEquals(200, rate(admin, "1111111111111104", "0"));
+		assertTrue(record("104").contains("<key>Rating</key><integer>0</integer>"));
 
 		assertEquals(400, rate(admin, "1111111111111104", "50"));
 		assertEquals(400, rate(admin, "1111111111111999", "60"));
 		assertEquals(401, rate(new Client(), "1111111111111104", "60"));
+	}
+
+	private static String record(String trackId) throws IOException {
+		String xml = FileUtils.readFileToString(TestLibrary.app().getXMLFile(), StandardCharsets.UTF_8);
+		int record = xml.indexOf("<key>Track ID</key><integer>" + trackId + "</integer>");
+		return xml.substring(record, xml.indexOf("</dict>", record));
 	}
 
 	private int rate(Client client, String persistentId, String rating) throws Exception {
@@ -255,6 +266,17 @@ public class WebActionsTest {
 		assertEquals(303, client.last.getResponseCode());
 		assertEquals(TestLibrary.baseUrl(), client.last.getHeaderField("Location"));
 		assertTrue(client.text("/").contains("data-anonymous=\"true\""));
+
+		// Where anonymous users have no access, they are sent to the log-in page
+		RennoRenApp.groups.getAnonymous().setHasAccess(false);
+		try {
+			client.bytes("/search/gAm" + PAGE);
+			assertEquals(303, client.last.getResponseCode());
+			assertEquals(TestLibrary.baseUrl() + "/login", client.last.getHeaderField("Location"));
+		} finally {
+			RennoRenApp.groups.getAnonymous().setHasAccess(true);
+			RennoRenApp.groups.getAnonymous().setAccessPlaylists(null);
+		}
 	}
 
 	@Test
@@ -304,10 +326,36 @@ public class WebActionsTest {
 		new Client().login("webtest-new", "pw2");
 		profile[1] = ADMIN;
 		assertEquals(401, newcomer.json("/saveProfile", profile).getInt("replyCode"));
+		// The profile makes no new account
+		String[] another = { "username_old", "webtest-new", "isNew", "1", "username", "webtest-other", "fullname", "Other",
+				"email", "", "password", "pw3" };
+		assertEquals(401, newcomer.json("/saveProfile", another).getInt("replyCode"));
+		assertEquals(400, admin.json("/getUserData/webtest-other").getInt("replyCode"));
 
 		assertEquals(200, admin.json("/deleteUser", "user", "webtest-new").getInt("replyCode"));
 		assertEquals(400, admin.json("/deleteUser", "user", "webtest-new").getInt("replyCode"));
 		assertEquals(400, admin.json("/getUserData/webtest-new").getInt("replyCode"));
+	}
+
+	@Test
+	public void aRequestKeepsItsOwnUserWhileAnotherRunsTheSameAction() throws Exception {
+		Client user = new Client().login(USER, PASSWORD), admin = new Client().login(ADMIN, PASSWORD);
+		String body = "username_old=" + USER + "&isNew=0&username=" + USER + "&fullname=" + USER
+				+ "&email=&password=&group=Admin";
+		try (Socket socket = new Socket("localhost", new URL(TestLibrary.baseUrl()).getPort())) {
+			OutputStream out = socket.getOutputStream();
+			out.write(("POST /saveProfile HTTP/1.0\r\nCookie: " + user.cookie + "\r\nContent-Type: "
+					+ "application/x-www-form-urlencoded\r\nContent-Length: " + body.length() + "\r\n\r\n"
+					+ body.substring(0, 10)).getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			// The profile save waits for the rest of its form while the admin saves a user
+			Thread.sleep(500);
+			assertEquals(409, admin.json("/saveUser", "username_old", "", "isNew", "1", "username", USER, "fullname", "",
+					"email", "", "password", "pw", "group", "Admin").getInt("replyCode"));
+			out.write(body.substring(10).getBytes(StandardCharsets.UTF_8));
+			assertTrue(IOUtils.toString(socket.getInputStream(), StandardCharsets.UTF_8).contains("\"replyCode\":200"));
+		}
+		assertEquals(GROUP, admin.json("/getUserData/" + USER).getString("group"));
 	}
 
 	private static String names(JSONObject songs) throws Exception {

@@ -29,4 +29,9 @@ public interface Action
     String contentType();
 
     void setUser(User user);
+
+    /**
+     * A copy of this action for one request, to hold that request's groups, base dir and user.
+     */
+    Action clone();
 }

@@ -8,7 +8,7 @@ import rennoren.user.User;
 import rennoren.util.AppKnowledgeable;
 import rennoren.util.GroupHolder;
 
-public abstract class BaseAction implements Action, AppKnowledgeable
+public abstract class BaseAction implements Action, AppKnowledgeable, Cloneable
 {
     private RennoRenApp app;
     protected String baseDir;
@@ -42,6 +42,19 @@ public abstract class BaseAction implements Action, AppKnowledgeable
     public void setUser(User user)
     {
         this.user = user;
+    }
+
+    @Override
+    public BaseAction clone()
+    {
+        try
+        {
+            return (BaseAction) super.clone();
+        }
+        catch(CloneNotSupportedException e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     public String contentType()

@@ -38,7 +38,7 @@ public class DownloadSongAction extends BaseAction
         String linkSongId = getDirectLinkSongId();
 
         String songId = linkIds.getSongId(linkSongId);
-        if(songId != null)
+        if(songId != null && db.getSong(songId) != null)
             returnSong(request, response, db.getSong(songId));
         else
         {

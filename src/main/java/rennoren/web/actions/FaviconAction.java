@@ -31,6 +31,7 @@ public class FaviconAction extends BaseAction
         {
             resourceBytes.add((byte)b);
         }
+        faviconFile.close();
 
         byte[] resourceBytesArray = new byte[resourceBytes.size()];
         int i = 0;
@@ -41,8 +42,6 @@ public class FaviconAction extends BaseAction
 
         response.addHeader("Content-length", String.valueOf( resourceBytesArray.length ));
         response.getOutputStream().write(resourceBytesArray);
-
-        faviconFile.close();
     }
 
     public String contentType()

@@ -27,6 +27,12 @@ public class GetSongLinkAction extends BaseJsonAction {
 		logAction(request, "Asking for song link");
 
 		String songId = matcher.group(1);
+		// As for playlist links, the caller's group is checked before any link is issued
+		if (!getApp().getPermissionsHandler(user.getGroup())
+				.canAccessSong(getApp().getMusicDatabase().getSong(songId))) {
+			logAction(request, "Requesting a song he doesn't have access to: " + songId);
+			return new JSONResponse(JSONResponse.ReplyCode.UNAUTHORIZED);
+		}
 		// if anonymous users can access the full library, don't do
 		// anything, since the song id is already public
 		if (RennoRenApp.groups.getAnonymous().hasFullAccess(

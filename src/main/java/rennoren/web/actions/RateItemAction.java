@@ -103,9 +103,12 @@ public class RateItemAction extends BaseJsonAction {
 
 		} else {
 			logAction(request, "Not Mac or Windows, so directly update the XML file", 10000);
-			if (!updateXML(request, songId, newRating)) {
-				logAction(request, "Server error", 30000);
-				return new JSONResponse(JSONResponse.ReplyCode.ERROR, "Server Error: Try again later");
+			// Each request runs on its own copy of this action, so the rewrite locks the class
+			synchronized (RateItemAction.class) {
+				if (!updateXML(request, songId, newRating)) {
+					logAction(request, "Server error", 30000);
+					return new JSONResponse(JSONResponse.ReplyCode.ERROR, "Server Error: Try again later");
+				}
 			}
 		}
 
@@ -113,7 +116,7 @@ public class RateItemAction extends BaseJsonAction {
 		return new JSONResponse(JSONResponse.ReplyCode.OK);
 	}
 
-	private synchronized boolean updateXML(HttpServletRequest request, String songId, int newRating) {
+	private boolean updateXML(HttpServletRequest request, String songId, int newRating) {
 		File XMLFile = getApp().getXMLFile();
 
 		FileReader fr;
@@ -131,6 +134,7 @@ public class RateItemAction extends BaseJsonAction {
 			fw = new FileWriter(tmpFile);
 		} catch (IOException ex) {
 			logAction(request, "Could not create temporary XML file " + tmpFile, 30000);
+			IOUtils.closeQuietly(in);
 			return false;
 		}
 		PrintWriter pw = new PrintWriter(fw);
@@ -156,9 +160,7 @@ public class RateItemAction extends BaseJsonAction {
 
 						if (line.indexOf(TAG_RATING) != -1) {
 							// Found rating tag. Modify it
-							if (newRating > 0) {
-								line = line.replaceFirst("<integer>\\d+</integer>", "<integer>" + newRating + "</integer>");
-							}
+							line = line.replaceFirst("<integer>\\d+</integer>", "<integer>" + newRating + "</integer>");
 							ratingFound = true;
 
 						} else if (line.indexOf(TAG_RATING_COMPUTED) != -1) {
@@ -195,6 +197,8 @@ public class RateItemAction extends BaseJsonAction {
 			return false;
 
 		} finally {
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(pw);
 			IOUtils.closeQuietly(fileStream);
 			IOUtils.closeQuietly(outputStream);
 		}

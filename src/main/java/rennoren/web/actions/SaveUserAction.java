@@ -47,7 +47,8 @@ public class SaveUserAction extends BaseJsonAction {
 
 		} else if (matcher.group(1).equals("saveProfile")) {
 
-			if (!user.getUsername().equals(username_old)) {
+			// A profile is only the caller's own, never a new account
+			if (!user.getUsername().equals(username_old) || request.getParameter("isNew").equals("1")) {
 				logAction(request, "Unauthorized operation", 30000);
 				return new JSONResponse(JSONResponse.ReplyCode.UNAUTHORIZED);
 			}
@@ -90,6 +91,10 @@ public class SaveUserAction extends BaseJsonAction {
 
 			// Save old password
 			User oldUser = RennoRenApp.users.get(username_old);
+			if (oldUser == null) {
+				logAction(request, "User doesn't exist", 30000);
+				return new JSONResponse(JSONResponse.ReplyCode.ERROR, "User doesn't exist");
+			}
 			oldEncryptedPassword = oldUser.getEncryptedPassword();
 
 			RennoRenApp.users.delete(username_old);

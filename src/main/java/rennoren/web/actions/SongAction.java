@@ -68,7 +68,7 @@ public class SongAction extends BaseAction {
 		String linkSongId = getDirectLinkSongId();
 		songId = linkIds.getSongId(linkSongId);
 
-		if (songId != null) {
+		if (songId != null && db.getSong(songId) != null) {
 			returnSong(request, response, db.getSong(songId));
 			return;
 		}
