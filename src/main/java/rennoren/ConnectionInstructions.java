@@ -113,7 +113,7 @@ public class ConnectionInstructions extends javax.swing.JFrame {
 
 		editorPane.setContentType("text/html");
 		editorPane.setEditable(false);
-		editorPane.setFont(new java.awt.Font("Arial", 0, 11));
+		editorPane.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
 		editorPane.setMargin(new Insets(0, 0, 0, 0));
 
 		checkbox.setText("Don't show this again at startup");
@@ -135,14 +135,14 @@ public class ConnectionInstructions extends javax.swing.JFrame {
 								layout.createSequentialGroup().addContainerGap()
 										.add(checkbox)).add(
 								layout.createSequentialGroup().add(364, 364,
-										364).add(OKButton, -2, 72, -2)).add(
+										364).add(OKButton, GroupLayout.PREFERRED_SIZE, 72, GroupLayout.PREFERRED_SIZE)).add(
 								layout.createSequentialGroup().addContainerGap()
-										.add(editorPane, -1, 782,
+										.add(editorPane, GroupLayout.DEFAULT_SIZE, 782,
 												Short.MAX_VALUE))).addContainerGap()));
 		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING)
 				.add(
 						layout.createSequentialGroup().addContainerGap().add(
-								editorPane, -2, 187, -2).addPreferredGap(
+								editorPane, GroupLayout.PREFERRED_SIZE, 187, GroupLayout.PREFERRED_SIZE).addPreferredGap(
 								LayoutStyle.RELATED).add(checkbox)
 								.addPreferredGap(LayoutStyle.RELATED, 9,
 										Short.MAX_VALUE).add(OKButton)

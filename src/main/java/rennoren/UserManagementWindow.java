@@ -118,7 +118,7 @@ public class UserManagementWindow extends JFrame {
         jTextArea1.setBackground(new Color(214, 217, 223));
         jTextArea1.setColumns(20);
         jTextArea1.setEditable(false);
-        jTextArea1.setFont(new Font("DejaVu Sans", 0, 11));
+        jTextArea1.setFont(new Font("DejaVu Sans", Font.PLAIN, 11));
         jTextArea1.setLineWrap(true);
         jTextArea1.setRows(5);
         jTextArea1.setText("By default, access is granted to anyone. By enabling User Management, a new \"Log in\" link will appear in the web page, that you can use to identify yourself with the credentials set below, and gain access to the Users Management section.\nIn that section you can create other user accounts and assign them to groups, giving them the access level you choose.");

@@ -3,6 +3,7 @@ package rennoren.web.actions;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.log4j.Level;
 import org.json.JSONException;
 
 import rennoren.RennoRenApp;
@@ -44,7 +45,7 @@ public class AuthenticateAction extends BaseJsonAction
         }
         else
         {
-            logAction(request, "Authentication failed", 30000);
+            logAction(request, "Authentication failed", Level.WARN_INT);
             return new JSONResponse(JSONResponse.ReplyCode.UNAUTHORIZED, "Authentication failed");
         }
     }

@@ -2,6 +2,8 @@ package rennoren.web.actions;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.log4j.Level;
+
 import rennoren.Logger;
 import rennoren.RennoRenApp;
 import rennoren.user.User;
@@ -87,15 +89,15 @@ public abstract class BaseAction implements Action, AppKnowledgeable, Cloneable
         Logger.info(getWhoLogs(request) + ": " + message);
     }
 
-    // level: 10000 debug, 20000 info, 30000 warn, 50000 fatal
+    // level: Level.DEBUG_INT, INFO_INT, WARN_INT or FATAL_INT
     protected void logAction(HttpServletRequest request, String message, int level)
     {
         switch(level)
         {
-            case 10000 : Logger.debug(getWhoLogs(request) + ": " + message); break;
-            case 20000 : Logger.info( getWhoLogs(request) + ": " + message); break;
-            case 30000 : Logger.warn( getWhoLogs(request) + ": " + message); break;
-            case 50000 : Logger.fatal(getWhoLogs(request) + ": " + message); break;
+            case Level.DEBUG_INT : Logger.debug(getWhoLogs(request) + ": " + message); break;
+            case Level.INFO_INT : Logger.info( getWhoLogs(request) + ": " + message); break;
+            case Level.WARN_INT : Logger.warn( getWhoLogs(request) + ": " + message); break;
+            case Level.FATAL_INT : Logger.fatal(getWhoLogs(request) + ": " + message); break;
             default    : throw new AssertionError();
         }
     }

@@ -5,6 +5,7 @@ import java.net.URLDecoder;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.log4j.Level;
 import org.json.JSONException;
 
 import rennoren.RennoRenApp;
@@ -27,26 +28,26 @@ public class DeleteGroupAction extends BaseJsonAction
 
         if( !user.getGroup().isAdmin() )
         {
-            logAction(request, "Unauthorized operation", 30000);
+            logAction(request, "Unauthorized operation", Level.WARN_INT);
             return new JSONResponse(JSONResponse.ReplyCode.UNAUTHORIZED);
         }
 
         Group group = RennoRenApp.groups.get(groupName);
         if(group == null)
         {
-            logAction(request, "Group no longer exists", 30000);
+            logAction(request, "Group no longer exists", Level.WARN_INT);
             return new JSONResponse(JSONResponse.ReplyCode.ERROR, "Error: this group no longer exists");
         }
 
         if(group.isAnonymous())
         {
-            logAction(request, "Invalid request", 30000);
+            logAction(request, "Invalid request", Level.WARN_INT);
             return new JSONResponse(JSONResponse.ReplyCode.ERROR);
         }
 
         if(group.getUsers().size() > 0)
         {
-            logAction(request, "Group can't ve deleted because there still are users belonging to it", 30000);
+            logAction(request, "Group can't ve deleted because there still are users belonging to it", Level.WARN_INT);
             return new JSONResponse(JSONResponse.ReplyCode.ERROR2, "This groups can't be deleted because there still are users belonging to it");
         }
 

@@ -5,6 +5,7 @@ import java.net.URLDecoder;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.log4j.Level;
 import org.json.JSONException;
 
 import rennoren.RennoRenApp;
@@ -27,14 +28,14 @@ public class DeleteUserAction extends BaseJsonAction
 
         if( !user.getGroup().isAdmin() )
         {
-            logAction(request, "Unauthorized operation", 30000);
+            logAction(request, "Unauthorized operation", Level.WARN_INT);
             return new JSONResponse(JSONResponse.ReplyCode.UNAUTHORIZED);
         }
 
         User targetUser = RennoRenApp.users.get(username);
         if(targetUser == null)
         {
-            logAction(request, "User no longer exists", 30000);
+            logAction(request, "User no longer exists", Level.WARN_INT);
             return new JSONResponse(JSONResponse.ReplyCode.ERROR, "Error: this user no longer exists");
         }
 

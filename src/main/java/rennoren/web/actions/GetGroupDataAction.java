@@ -7,6 +7,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.log4j.Level;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ public class GetGroupDataAction extends BaseJsonAction {
 		if (!user.getGroup().isAdmin()) {
 			logAction(request,
 					"Unauthorized operation: getting group data",
-					30000);
+					Level.WARN_INT);
 			return new JSONResponse(JSONResponse.ReplyCode.UNAUTHORIZED);
 		}
 
@@ -50,7 +51,7 @@ public class GetGroupDataAction extends BaseJsonAction {
 		if (group == null) {
 			// Oops, group doesn't exist!
 			logAction(request, "Getting group data: group \"" + groupName
-					+ "\" no longer exists", 30000);
+					+ "\" no longer exists", Level.WARN_INT);
 
 			JSONObject errorResponse = new JSONObject();
 			return new JSONResponse(JSONResponse.ReplyCode.ERROR,

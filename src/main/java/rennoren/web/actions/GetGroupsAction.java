@@ -5,6 +5,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.log4j.Level;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +25,7 @@ public class GetGroupsAction extends BaseJsonAction {
 
 		if (!user.getGroup().isAdmin()) {
 			logAction(request, "Unauthorized operation: getting groups list",
-					30000);
+					Level.WARN_INT);
 			return new JSONResponse(JSONResponse.ReplyCode.UNAUTHORIZED);
 		}
 

@@ -6,6 +6,7 @@ import java.net.URLDecoder;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.log4j.Level;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,7 +37,7 @@ public class GetUserDataAction extends BaseJsonAction {
 		if (!user.getGroup().isAdmin() && !user.getUsername().equals(userName)) {
 			logAction(request,
 					"Unauthorized operation: getting user data",
-					30000);
+					Level.WARN_INT);
 			return new JSONResponse(JSONResponse.ReplyCode.UNAUTHORIZED);
 		}
 
@@ -47,7 +48,7 @@ public class GetUserDataAction extends BaseJsonAction {
 		if (requestedUser == null) {
 			// Oops, user doesn't exist!
 			logAction(request, "Getting user data: user \"" + userName
-					+ "\" no longer exists", 30000);
+					+ "\" no longer exists", Level.WARN_INT);
 			return new JSONResponse(JSONResponse.ReplyCode.ERROR,
 					"Error: this user no longer exists");
 		}

@@ -26,6 +26,6 @@ public class LogoutAction extends BaseAction {
 		response.setHeader("Location", request.getRequestURL().substring(0,
 				request.getRequestURL().lastIndexOf("/")));
 		// A 303 makes the client follow the redirect with a GET.
-		response.setStatus(303);
+		response.setStatus(HttpServletResponse.SC_SEE_OTHER);
 	}
 }

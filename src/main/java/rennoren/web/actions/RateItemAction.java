@@ -25,6 +25,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.log4j.Level;
 import org.json.JSONException;
 
 import rennoren.Logger;
@@ -52,7 +53,7 @@ public class RateItemAction extends BaseJsonAction {
 
 		RennoRenSong song = getApp().getMusicDatabase().getSongByPersistentId(songPersistentId);
 		if (song == null) {
-			logAction(request, "Trying to rate a song that doesn't exist anymore", 30000);
+			logAction(request, "Trying to rate a song that doesn't exist anymore", Level.WARN_INT);
 			return new JSONResponse(JSONResponse.ReplyCode.ERROR, "Error: this song doesn't exist anymore");
 		}
 
@@ -61,17 +62,17 @@ public class RateItemAction extends BaseJsonAction {
 		logAction(request, "Giving song \"" + song.name + "\" a rating of " + newRating);
 
 		if (!user.getGroup().canRate()) {
-			logAction(request, "Unauthorized operation", 30000);
+			logAction(request, "Unauthorized operation", Level.WARN_INT);
 			return new JSONResponse(JSONResponse.ReplyCode.UNAUTHORIZED);
 		}
 
 		if (!isRatingCorrect(newRating)) {
-			logAction(request, "Bad rating number", 30000);
+			logAction(request, "Bad rating number", Level.WARN_INT);
 			return new JSONResponse(JSONResponse.ReplyCode.ERROR, "Error: Bad rating number");
 		}
 
 		if (RennoRenApp.isMac()) {
-			logAction(request, "Calling AppleScript in Mac", 10000);
+			logAction(request, "Calling AppleScript in Mac", Level.DEBUG_INT);
 			String result = Execute.script("tell application \"iTunes\"\n" +
 					"  repeat with myTrack in (every track whose persistent ID is \"" + appleScriptString(songPersistentId) + "\")\n" +
 					"      set rating of myTrack to " + newRating + "\n" +
@@ -81,12 +82,12 @@ public class RateItemAction extends BaseJsonAction {
 					"end tell\n");
 
 			if (!result.equals("OK")) {
-				logAction(request, "Problem communicating with iTunes: " + result, 30000);
+				logAction(request, "Problem communicating with iTunes: " + result, Level.WARN_INT);
 				return new JSONResponse(JSONResponse.ReplyCode.ERROR, "Server Error: Try again later");
 			}
 
 		} else if (RennoRenApp.isWindows()) {
-			logAction(request, "Trying to call iTunes API in Windows...", 10000);
+			logAction(request, "Trying to call iTunes API in Windows...", Level.DEBUG_INT);
 			IiTunes iTunesApp = ClassFactory.createiTunesApp();
 			iTunesApp.librarySource();
 			IITLibraryPlaylist masterLib = iTunesApp.libraryPlaylist();
@@ -96,17 +97,17 @@ public class RateItemAction extends BaseJsonAction {
 			IITTrack track = masterLib.tracks().itemByPersistentID(highBits, lowBits);
 
 			if (track == null) {
-				logAction(request, "Problem communicating with iTunes", 30000);
+				logAction(request, "Problem communicating with iTunes", Level.WARN_INT);
 				return new JSONResponse(JSONResponse.ReplyCode.ERROR, "Server Error: Try again later");
 			}
 			track.rating(newRating);
 
 		} else {
-			logAction(request, "Not Mac or Windows, so directly update the XML file", 10000);
+			logAction(request, "Not Mac or Windows, so directly update the XML file", Level.DEBUG_INT);
 			// Each request runs on its own copy of this action, so the rewrite locks the class
 			synchronized (RateItemAction.class) {
 				if (!updateXML(request, songId, newRating)) {
-					logAction(request, "Server error", 30000);
+					logAction(request, "Server error", Level.WARN_INT);
 					return new JSONResponse(JSONResponse.ReplyCode.ERROR, "Server Error: Try again later");
 				}
 			}
@@ -123,7 +124,7 @@ public class RateItemAction extends BaseJsonAction {
 		try {
 			fr = new FileReader(XMLFile);
 		} catch (FileNotFoundException ex) {
-			logAction(request, "Could not open XML config file " + XMLFile, 30000);
+			logAction(request, "Could not open XML config file " + XMLFile, Level.WARN_INT);
 			return false;
 		}
 		BufferedReader in = new BufferedReader(fr);
@@ -133,7 +134,7 @@ public class RateItemAction extends BaseJsonAction {
 		try {
 			fw = new FileWriter(tmpFile);
 		} catch (IOException ex) {
-			logAction(request, "Could not create temporary XML file " + tmpFile, 30000);
+			logAction(request, "Could not create temporary XML file " + tmpFile, Level.WARN_INT);
 			IOUtils.closeQuietly(in);
 			return false;
 		}

@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.log4j.Level;
 import org.json.JSONException;
 
 import rennoren.RennoRenApp;
@@ -37,7 +38,7 @@ public class SaveGroupAction extends BaseJsonAction {
 
 		logAction(request, "Saving group \"" + name_old + "\"");
 		if (!user.getGroup().isAdmin()) {
-			logAction(request, "Unauthorized operation", 30000);
+			logAction(request, "Unauthorized operation", Level.WARN_INT);
 			return new JSONResponse(JSONResponse.ReplyCode.UNAUTHORIZED);
 		}
 
@@ -48,7 +49,7 @@ public class SaveGroupAction extends BaseJsonAction {
 		boolean canRate = request.getParameter("canRate").equals("1") && hasAccess;
 
 		if (isAnonymous && !name.equals("Anonymous")) {
-			logAction(request, "Invalid request", 30000);
+			logAction(request, "Invalid request", Level.WARN_INT);
 			return new JSONResponse(JSONResponse.ReplyCode.ERROR);
 		}
 
@@ -56,14 +57,14 @@ public class SaveGroupAction extends BaseJsonAction {
 			if (name.equals(name_old)) {
 				// Check that group still exists
 				if (RennoRenApp.groups.get(name) == null) {
-					logAction(request, "Group doesn't exist", 30000);
+					logAction(request, "Group doesn't exist", Level.WARN_INT);
 					return new JSONResponse(JSONResponse.ReplyCode.ERROR, "Group doesn't exist");
 				}
 
 			} else {
 				// Changing name
 				if (RennoRenApp.groups.get(name) != null) {
-					logAction(request, "There is already another group with this name", 30000);
+					logAction(request, "There is already another group with this name", Level.WARN_INT);
 					return new JSONResponse(JSONResponse.ReplyCode.ERROR2, "There is already another group with this name. Please change it");
 				}
 
@@ -71,7 +72,7 @@ public class SaveGroupAction extends BaseJsonAction {
 			}
 		} else {
 			if ((RennoRenApp.groups.get(name) != null) || (name.equals("Anonymous")) || (name.equals("Superadmin"))) {
-				logAction(request, "There is already another group with this name", 30000);
+				logAction(request, "There is already another group with this name", Level.WARN_INT);
 				return new JSONResponse(JSONResponse.ReplyCode.ERROR2, "There is already another group with this name. Please change it");
 			}
 		}

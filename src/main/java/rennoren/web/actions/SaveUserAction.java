@@ -6,6 +6,7 @@ import java.net.URLDecoder;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.log4j.Level;
 import org.json.JSONException;
 
 import rennoren.RennoRenApp;
@@ -35,7 +36,7 @@ public class SaveUserAction extends BaseJsonAction {
 		if (matcher.group(1).equals("saveUser")) {
 
 			if (!user.getGroup().isAdmin()) {
-				logAction(request, "Unauthorized operation", 30000);
+				logAction(request, "Unauthorized operation", Level.WARN_INT);
 				return new JSONResponse(JSONResponse.ReplyCode.UNAUTHORIZED);
 			}
 
@@ -49,7 +50,7 @@ public class SaveUserAction extends BaseJsonAction {
 
 			// A profile is only the caller's own, never a new account
 			if (!user.getUsername().equals(username_old) || request.getParameter("isNew").equals("1")) {
-				logAction(request, "Unauthorized operation", 30000);
+				logAction(request, "Unauthorized operation", Level.WARN_INT);
 				return new JSONResponse(JSONResponse.ReplyCode.UNAUTHORIZED);
 			}
 
@@ -80,19 +81,19 @@ public class SaveUserAction extends BaseJsonAction {
 			if (username.equals(username_old)) {
 				// Check that user still exists
 				if (RennoRenApp.users.get(username) == null) {
-					logAction(request, "User doesn't exist", 30000);
+					logAction(request, "User doesn't exist", Level.WARN_INT);
 					return new JSONResponse(JSONResponse.ReplyCode.ERROR, "User doesn't exist");
 				}
 
 			} else if (RennoRenApp.users.get(username) != null) {
-				logAction(request, "There is already another user with this username", 30000);
+				logAction(request, "There is already another user with this username", Level.WARN_INT);
 				return new JSONResponse(JSONResponse.ReplyCode.ERROR2, "There is already another user with this username. Please change it");
 			}
 
 			// Save old password
 			User oldUser = RennoRenApp.users.get(username_old);
 			if (oldUser == null) {
-				logAction(request, "User doesn't exist", 30000);
+				logAction(request, "User doesn't exist", Level.WARN_INT);
 				return new JSONResponse(JSONResponse.ReplyCode.ERROR, "User doesn't exist");
 			}
 			oldEncryptedPassword = oldUser.getEncryptedPassword();
@@ -103,7 +104,7 @@ public class SaveUserAction extends BaseJsonAction {
 		// Creating a new user
 		{
 			if (RennoRenApp.users.get(username) != null) {
-				logAction(request, "There is already another user with this username", 30000);
+				logAction(request, "There is already another user with this username", Level.WARN_INT);
 				return new JSONResponse(JSONResponse.ReplyCode.ERROR2, "There is already another user with this username. Please change it");
 			}
 		}
