@@ -40,6 +40,6 @@ public class CoversPool {
 	 * @return The byte[] to the cover, or null if that album is not in the pool
 	 */
 	public byte[] get(String album) {
-		return (byte[]) ((byte[]) map.get(album));
+		return (byte[]) map.get(album);
 	}
 }

@@ -41,8 +41,7 @@ public class Groups {
 	    int numRead=0;
 	    try {
 			while((numRead=reader.read(buf)) != -1){
-			    String readData = String.valueOf(buf, 0, numRead);
-			    fileData.append(readData);
+			    fileData.append(String.valueOf(buf, 0, numRead));
 			    buf = new char[1024];
 			}
 		    reader.close();

@@ -47,8 +47,7 @@ public class Users {
 	    int numRead=0;
 	    try {
 			while((numRead=reader.read(buf)) != -1){
-			    String readData = String.valueOf(buf, 0, numRead);
-			    fileData.append(readData);
+			    fileData.append(String.valueOf(buf, 0, numRead));
 			    buf = new char[1024];
 			}
 		    reader.close();
@@ -164,8 +163,7 @@ public class Users {
 	}
 
 	public User get(String username) {
-		User user = users.get(username);
-		return user;
+		return users.get(username);
 	}
 	
 	public Map<String,User> getAll() {

@@ -53,7 +53,6 @@ public class GetGroupDataAction extends BaseJsonAction {
 			logAction(request, "Getting group data: group \"" + groupName
 					+ "\" no longer exists", Level.WARN_INT);
 
-			JSONObject errorResponse = new JSONObject();
 			return new JSONResponse(JSONResponse.ReplyCode.ERROR,
 					"Error: this group no longer exists");
 		}

@@ -65,9 +65,9 @@ public class MainPageAction extends BaseAction {
 			genres.append(option(genre));
 
 		StringBuilder playlists = new StringBuilder();
-		for (Map.Entry playlist : db.getSortedPlaylists()) {
-			if (permissionsHandler.canAccessPlaylist((String) playlist.getKey()))
-				playlists.append(playlistItem((String) playlist.getKey(), (String) playlist.getValue()));
+		for (Map.Entry<String, String> playlist : db.getSortedPlaylists()) {
+			if (permissionsHandler.canAccessPlaylist(playlist.getKey()))
+				playlists.append(playlistItem(playlist.getKey(), playlist.getValue()));
 		}
 		if (db.getITunesDjPlaylistPersistentId() != null)
 			playlists.append(playlistItem(db.getITunesDjPlaylistPersistentId(), ITUNES_DJ_NAME));
