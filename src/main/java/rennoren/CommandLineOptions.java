@@ -79,20 +79,20 @@ public class CommandLineOptions {
 	@Option(name = "-create_superadmin", usage = "To set the super administrator "
 			+ "username and password through the command line. You'll be asked for "
 			+ "that info after the program starts.")
-	public void setSuperadminUsername(boolean askSuperuser) {
+	public void setAskSuperuser(boolean askSuperuser) {
 		// Stored statically so superuserAsked can report it from any instance after parsing.
 		CommandLineOptions.askSuperuser = askSuperuser;
 	}
 
 	private static boolean askedForHelp = false;
 	@Option(name = "-help", usage = "This help message")
-	public void setASkedForHelp(boolean askedForHelp) {
+	public void setAskedForHelp(boolean askedForHelp) {
 		CommandLineOptions.askedForHelp = askedForHelp;
 	}
 
 	@Option(name = "-background", usage = "Run program in the backgroud. Only useful when ran "
 			+ " through the RennoRen_launcher.sh script under Linux/Unix environments.")
-	public void setBackground(boolean askedForHelp) {
+	public void setBackground(boolean background) {
 	}
 
 	/**

@@ -66,10 +66,10 @@ public class LinkIds {
 		expireIds(songsIds, idsToExpire);
 	}
 
-	private void expireIds(Map<String, LinkProperties> list,
+	private void expireIds(Map<String, LinkProperties> ids,
 			List<String> idsToExpire) {
 		for (String key : idsToExpire)
-			list.remove(key);
+			ids.remove(key);
 	}
 
 	public String getPlaylistLinkId(String playlistPersistentId) {
@@ -108,10 +108,10 @@ public class LinkIds {
 	}
 
 	/**
-	 * The parameter is a link id, not a song id; returns null for unknown or already expired ids.
+	 * Returns null for unknown or already expired link ids.
 	 */
-	public String getSongId(String songId) {
-		LinkProperties linkProperties = songsIds.get(songId);
+	public String getSongId(String songLinkId) {
+		LinkProperties linkProperties = songsIds.get(songLinkId);
 		if (linkProperties == null)
 			return null;
 		else

@@ -73,12 +73,12 @@ public class RennoRenTray {
 				RennoRenTray.this.menu.add(connectionInstructionsItem);
 				
 				JMenuItem userManagementItem = new JMenuItem("User Management");
-				ActionListener setUserManagementListener = new ActionListener(){
+				ActionListener userManagementItemListener = new ActionListener(){
 					public void actionPerformed(ActionEvent e) {						
 						RennoRenTray.this.showUserManagement();
 					}					
 				};
-				userManagementItem.addActionListener(setUserManagementListener);
+				userManagementItem.addActionListener(userManagementItemListener);
 				RennoRenTray.this.menu.add(userManagementItem);
 				
 				JMenuItem settingsMenuItem = new JMenuItem("Advanced Settings");
@@ -90,14 +90,14 @@ public class RennoRenTray {
 				settingsMenuItem.addActionListener(settingsMenuItemListener);
 				RennoRenTray.this.menu.add(settingsMenuItem);
 				
-				JMenuItem showMainViewItem = new JMenuItem("View Log");
-				ActionListener showMainViewListener = new ActionListener(){
+				JMenuItem viewLogItem = new JMenuItem("View Log");
+				ActionListener viewLogListener = new ActionListener(){
 					public void actionPerformed(ActionEvent e) {
 						app.showLogWindow();
 					}					
 				};
-				showMainViewItem.addActionListener(showMainViewListener);
-				RennoRenTray.this.menu.add(showMainViewItem);
+				viewLogItem.addActionListener(viewLogListener);
+				RennoRenTray.this.menu.add(viewLogItem);
 				
 				
 				JMenuItem helpMenuItem = new JMenuItem("Ask a question");

@@ -267,9 +267,9 @@ public class MusicDatabase {
     /**
      * Song ids not yet added are skipped, so songs must be loaded before playlist entries.
      */
-    public void addPlaylistSong(String playlistPersistent, String songID) {
+    public void addPlaylistSong(String playlistPersistentId, String songID) {
         if (songsById.containsKey(songID)) {
-            playlistSongs.put(playlistPersistent, songsById.get(songID));
+            playlistSongs.put(playlistPersistentId, songsById.get(songID));
         }
     }
 

@@ -130,18 +130,18 @@ public class Group implements JSONString {
 		}
 	}
 
-	private void purgePlaylistsOrphanedEntries(MusicDatabase db, List<String> playlist) {
-		if (playlist == null) {
+	private void purgePlaylistsOrphanedEntries(MusicDatabase db, List<String> playlistPersistentIds) {
+		if (playlistPersistentIds == null) {
 			return;
 		}
 		List<String> entriesToRemove = new ArrayList<String>();
-		for (String playlistPersistentId : playlist) {
+		for (String playlistPersistentId : playlistPersistentIds) {
 			if (db.getPlaylistName(playlistPersistentId) == null) {
 				entriesToRemove.add(playlistPersistentId);
 			}
 		}
 		for (String playlistPersistentId : entriesToRemove) {
-			playlist.remove(playlistPersistentId);
+			playlistPersistentIds.remove(playlistPersistentId);
 		}
 	}
 
