@@ -36,7 +36,7 @@ import rennoren.user.Groups;
 import rennoren.user.User;
 
 /**
- * The web jobs through the running program, as the page calls them.
+ * The web actions through the running program, as the page calls them.
  */
 public class WebActionsTest {
 	private static final String ADMIN = "webtest-admin", USER = "webtest-user", GROUP = "webtest-rock";
